@@ -199,6 +199,7 @@ public class PurchaseTest {
         assertEquals("gem_60", res.get("productId"));
         Map<String, String> delivery = SdkServer.lastRequest("google_play/callback");
         assertEquals("0", delivery.get("retry"));
+        assertEquals("gem_60", SdkServer.lastRequest("ismobileopen2").get("productId"));
         assertTrue(delivery.get("purchaseData").contains(delivery.get("orderId")));
         assertTrue(screen.isFinishing());
     }
@@ -229,7 +230,9 @@ public class PurchaseTest {
         openChooser();
         clickChooser("layoutUjoy");
         Intent page = next(WebViewActivity.class);
-        assertTrue(page.getStringExtra("URL").contains("mobile"));
+        // The recharge page gets the server and role saved with the purchase.
+        assertTrue(page.getStringExtra("URL").contains("mobile%3F"));
+        assertTrue(page.getStringExtra("URL").contains("roleName%3DRole"));
         closePage(page);
         assertEquals(10007, result());
         assertEquals(text("r1_thrid_payment_close"), res.get("msg"));
