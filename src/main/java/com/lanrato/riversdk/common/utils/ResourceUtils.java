@@ -30,8 +30,4 @@ public class ResourceUtils {
     public static int getColorId(Context context, String name) {
         return getId(context, name, "color");
     }
-
-    public static int getDrawableId(Context context, String name) {
-        return getId(context, name, "drawable");
-    }
 }
