@@ -5,6 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -17,7 +20,6 @@ import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -111,7 +113,7 @@ public class SdkServer {
             }
             byte[] body;
             try {
-                body = json(signOk(path, p) ? route(path, p) : fail("sign error")).getBytes(StandardCharsets.UTF_8);
+                body = (signOk(path, p) ? route(path, p) : fail("sign error")).toString().getBytes(StandardCharsets.UTF_8);
             } catch (IllegalArgumentException noSuchPath) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
@@ -169,7 +171,7 @@ public class SdkServer {
     }
 
     /** The answer to a signed request. */
-    private static Map<String, Object> route(String path, Map<String, String> p) {
+    private static JSONObject route(String path, Map<String, String> p) throws JSONException {
         String name = p.get("loginName");
         Account account = accounts.get(name);
         switch (path) {
@@ -239,31 +241,24 @@ public class SdkServer {
         return account;
     }
 
-    private static Map<String, Object> loggedIn(Account account, String msg) {
+    private static JSONObject loggedIn(Account account, String msg) throws JSONException {
         String time = String.valueOf(System.currentTimeMillis());
         return ok(msg, "ID", account.id, "LOGIN_ACCOUNT", account.name,
                 "GAME_TOKEN", md5(account.id + time + KEY), "TIMESTAMP", time);
     }
 
     /** result 1 with data made of key, value pairs. */
-    private static Map<String, Object> ok(String msg, Object... pairs) {
-        Map<String, Object> data = new LinkedHashMap<>();
+    private static JSONObject ok(String msg, Object... pairs) throws JSONException {
+        JSONObject data = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) {
             data.put((String) pairs[i], pairs[i + 1]);
         }
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("result", 1);
-        reply.put("msg", msg);
-        reply.put("data", data);
-        return reply;
+        return new JSONObject().put("result", 1).put("msg", msg).put("data", data);
     }
 
     /** result 0 without data (check_bind would read a present data as an answer). */
-    private static Map<String, Object> fail(String msg) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("result", 0);
-        reply.put("msg", msg);
-        return reply;
+    private static JSONObject fail(String msg) throws JSONException {
+        return new JSONObject().put("result", 0).put("msg", msg);
     }
 
     private static boolean signed(Map<String, String> p, String source) {
@@ -296,30 +291,5 @@ public class SdkServer {
             }
         }
         return form;
-    }
-
-    /** JSON of a map of strings, numbers and maps. */
-    private static String json(Object value) {
-        if (value instanceof Number) {
-            return value.toString();
-        }
-        if (value instanceof Map) {
-            StringBuilder out = new StringBuilder("{");
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                out.append(out.length() > 1 ? "," : "").append(json(entry.getKey())).append(':').append(json(entry.getValue()));
-            }
-            return out.append('}').toString();
-        }
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : String.valueOf(value).toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }

@@ -103,6 +103,9 @@ public class LoginScreenTest {
         String name = "reg" + System.nanoTime();
         SDKLoginActivity screen = openScreen();
         Dialog dialog = openRegister(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        // its layout's 300dp (mdpi), not shrunk to the title's width
+        assertEquals(300, dialog.getWindow().getDecorView().getWidth());
         dialog.findViewById(R.id.tvService).performClick();
         assertWebPage(screen, "terms");
         dialog.findViewById(R.id.tvPrivacy).performClick();

@@ -16,9 +16,12 @@ import android.webkit.WebView;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.ujoy.SdkTestSupport.Answer;
 import com.lanrato.riversdk.stubs.SdkServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,11 +117,25 @@ public class SocialTest {
     }
 
     @Test
-    public void friendsAndInvitesAnswerFromFacebook() {
+    public void friendsAndInvitesAnswerFromFacebook() throws Exception {
+        Answer fb = new Answer();
+        api.sqSDKFacebookLogin(activity, fb);
+        api.onActivityResult(activity, FacebookWrapper.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals(1, (int) fb.await().code);
+        FacebookWrapper.setFriendsInApp(new JSONArray().put(new JSONObject().put("id", "f1").put("name", "Ann"))
+                .put(new JSONObject().put("id", "f2").put("name", "Bob")));
         Answer friends = new Answer();
         api.sqSDKFBInGameFriendInfo(activity, friends);
         assertEquals(1, (int) friends.code);
-        assertTrue(friends.params.get("friends").contains("\"id\""));
+        JSONArray got = new JSONArray(friends.params.get("friends"));
+        assertEquals(2, got.length());
+        assertEquals("Ann", got.getJSONObject(0).getString("name"));
+        assertEquals("f2", got.getJSONObject(1).getString("id"));
+
+        api.sqSDKLogout(activity, new Answer());
+        Answer signedOut = new Answer();
+        api.sqSDKFBInGameFriendInfo(activity, signedOut);
+        assertEquals(0, (int) signedOut.code);
 
         Answer invite = new Answer();
         api.sqSDKInviteFBFriends(activity, "Join", "Play with me", invite);

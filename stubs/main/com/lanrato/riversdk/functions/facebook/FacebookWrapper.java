@@ -1,12 +1,15 @@
 /*
  * Stand-in for Facebook's Android SDK (sign-in service): no Facebook app or network. A login stays
  * pending, as while Facebook's login screen is up, until onActivityResult brings that screen's result.
+ * Friends in the game are only those a test's own call to setFriendsInApp gave.
  */
 package com.lanrato.riversdk.functions.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+
+import org.json.JSONArray;
 
 import java.util.UUID;
 
@@ -18,7 +21,11 @@ public class FacebookWrapper {
 
     private volatile static FacebookWrapper instance;
 
+    private static JSONArray friendsInApp = new JSONArray();
+
     private FBCallback<Bundle> pendingLogin;
+    /** A login succeeded and no logoutByFB came since. */
+    private boolean signedIn;
 
     public interface FBCallback<T> {
         void onSuccess(T t);
@@ -61,6 +68,7 @@ public class FacebookWrapper {
             String token = data == null ? null : data.getStringExtra("accessToken");
             Bundle bundle = new Bundle();
             bundle.putString("accessToken", token != null ? token : "fb-" + UUID.randomUUID());
+            signedIn = true;
             callback.onSuccess(bundle);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
@@ -71,6 +79,7 @@ public class FacebookWrapper {
 
     public void logoutByFB() {
         pendingLogin = null;
+        signedIn = false;
     }
 
     /** Share dialog with the photo at path: posts it at once and answers its post id ("postId"). */
@@ -80,9 +89,18 @@ public class FacebookWrapper {
         callback.onSuccess(bundle);
     }
 
-    /** Friends who play this game, as a JSON array of {"id", "name"}: one fixed friend. */
+    /** The friends who play this game, each {"id", "name"}. */
+    public static void setFriendsInApp(JSONArray friends) {
+        friendsInApp = friends;
+    }
+
+    /** Friends who play this game, as a JSON array of {"id", "name"}; fails without a sign-in. */
     public void getFriendsInApp(Activity activity, FBCallback<String> callback) {
-        callback.onSuccess("[{\"id\":\"fb-friend-1\",\"name\":\"Friend One\"}]");
+        if (signedIn) {
+            callback.onSuccess(friendsInApp.toString());
+        } else {
+            callback.onFailed(0, "not signed in to Facebook");
+        }
     }
 
     /** Game request dialog: sent at once; answers the request id ("requestId"). */
