@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.stubs;
 
+import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -8,7 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -244,7 +243,7 @@ public class SdkServer {
     private static JSONObject loggedIn(Account account, String msg) throws JSONException {
         String time = String.valueOf(System.currentTimeMillis());
         return ok(msg, "ID", account.id, "LOGIN_ACCOUNT", account.name,
-                "GAME_TOKEN", md5(account.id + time + KEY), "TIMESTAMP", time);
+                "GAME_TOKEN", MD5Util.getMd5(account.id + time + KEY), "TIMESTAMP", time);
     }
 
     /** result 1 with data made of key, value pairs. */
@@ -262,29 +261,12 @@ public class SdkServer {
     }
 
     private static boolean signed(Map<String, String> p, String source) {
-        return md5(source).equals(p.get("sign"));
-    }
-
-    private static String md5(String source) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(source.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Util.getMd5(source).equals(p.get("sign"));
     }
 
     private static Map<String, String> parseForm(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            bytes.write(buffer, 0, n);
-        }
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
