@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
@@ -120,6 +122,8 @@ public class WebTest {
         assertEquals("chat.support-desk.example", chat.getHost());
         assertEquals(UserInformation.getInstance().getLoginAccount(), chat.getQueryParameter("loginAccount"));
         assertEquals("s2", chat.getQueryParameter("serverId"));
+        assertEquals(MD5Util.getMd5(UserInformation.getInstance().getLoginAccount()
+                + chat.getQueryParameter("timeStamp") + SDKConfig.PASSPORTKEY), chat.getQueryParameter("token"));
 
         api.sqSDKPresentFAQView(activity, callback);
         Uri faq = forward(browsed(activity));

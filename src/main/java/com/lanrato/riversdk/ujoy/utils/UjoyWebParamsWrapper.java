@@ -70,6 +70,8 @@ public class UjoyWebParamsWrapper {
         params.put("sdkToken","android-app");
         params.put("serverId",serverCode);
         params.put("origin",ORIGIN);
+        params.put("token",token);
+        params.put("timeStamp",timeStamp);
         params.put("sdkTokenData",activity.getPackageName() + "/http/www.game-site.example/kfchat");
         return params;
     }

@@ -102,6 +102,7 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
         if (aListView == null) {
             initPopWindow();
         }
+        isShowAList = aListView.isShowing();
         if (!isShowAList) {
             aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
         } else {
