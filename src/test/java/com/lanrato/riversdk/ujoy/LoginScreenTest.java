@@ -130,7 +130,7 @@ public class LoginScreenTest {
         SDKLoginActivity again = openScreen();
         Dialog second = openRegister(again);
         fillRegister(second, name, "pw9", "pw9");
-        final ViewGroup content = (ViewGroup) again.findViewById(android.R.id.content);
+        final ViewGroup content = again.findViewById(android.R.id.content);
         SdkTestSupport.waitFor(() -> content.getChildCount() == 2);
         assertEquals("account " + name + " already exists", ((TextView) content.getChildAt(1)).getText().toString());
         assertFalse(second.isShowing());
@@ -149,8 +149,8 @@ public class LoginScreenTest {
         register(b, "pb");
 
         SDKLoginActivity screen = openScreen();
-        EditText account = (EditText) screen.findViewById(R.id.etAccount);
-        EditText pwd = (EditText) screen.findViewById(R.id.etPassword);
+        EditText account = screen.findViewById(R.id.etAccount);
+        EditText pwd = screen.findViewById(R.id.etPassword);
         View login = screen.findViewById(R.id.btnLogin);
         assertEquals(b + "/pb", account.getText() + "/" + pwd.getText());
         pwd.setText("");

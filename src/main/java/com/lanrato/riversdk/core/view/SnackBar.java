@@ -39,7 +39,7 @@ public class SnackBar {
     }
 
     public void show() {
-        final ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        final ViewGroup content = mActivity.findViewById(android.R.id.content);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         content.addView(mBar, lp);

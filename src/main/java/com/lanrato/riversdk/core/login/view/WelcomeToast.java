@@ -26,7 +26,7 @@ public class WelcomeToast {
 
     public void show(String text) {
         View view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, mLayoutName), null);
-        TextView tv = (TextView) view.findViewById(ResourceUtils.getResourceId(mActivity, mTextIdName));
+        TextView tv = view.findViewById(ResourceUtils.getResourceId(mActivity, mTextIdName));
         tv.setText(text);
         Toast toast = new Toast(mActivity.getApplicationContext());
         toast.setView(view);

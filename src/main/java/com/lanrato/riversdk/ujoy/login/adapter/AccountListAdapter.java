@@ -55,15 +55,15 @@ public class AccountListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext, "b1_sdk_item_account_list"), null);
             cell = new CellHolder();
 
-            cell.tvAccount = (TextView) convertView.findViewById(ResourceUtils.getResourceId(mContext, "tvAccount"));
-            cell.ivDelete = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(mContext, "ivDelete"));
+            cell.tvAccount = convertView.findViewById(ResourceUtils.getResourceId(mContext, "tvAccount"));
+            cell.ivDelete = convertView.findViewById(ResourceUtils.getResourceId(mContext, "ivDelete"));
 
             convertView.setTag(cell);
         } else {
             cell = (CellHolder) convertView.getTag();
         }
 
-        final String account = (mAccountList.get(position)).getUsername();
+        final String account = mAccountList.get(position).getUsername();
         cell.tvAccount.setText(account);
 
         cell.ivDelete.setOnClickListener(new View.OnClickListener() {

@@ -115,19 +115,19 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     private void initView() {
         inflate(mActivity, ResourceUtils.getLayoutId(mActivity, "b1_sdk_activity_login"), this);
         //init view
-        etAccount = (EditText) findViewById(ResourceUtils.getResourceId(mActivity, "etAccount"));
-        etPassword = (EditText) findViewById(ResourceUtils.getResourceId(mActivity, "etPassword"));
+        etAccount = findViewById(ResourceUtils.getResourceId(mActivity, "etAccount"));
+        etPassword = findViewById(ResourceUtils.getResourceId(mActivity, "etPassword"));
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPassword.setTypeface(Typeface.DEFAULT);
 
-        btnLogin = (Button) findViewById(ResourceUtils.getResourceId(mActivity, "btnLogin"));
-        btnOpenRegister = (Button) findViewById(ResourceUtils.getResourceId(mActivity, "btnOpenRegister"));
-        ivClose = (ImageView) findViewById(ResourceUtils.getResourceId(mActivity, "ivClose"));
-        ivAccountList = (ImageView) findViewById(ResourceUtils.getResourceId(mActivity, "ivAccountList"));
-        ivQuestion = (ImageView) findViewById(ResourceUtils.getResourceId(mActivity, "ivQuestion"));
-        ivFB = (ImageView) findViewById(ResourceUtils.getResourceId(mActivity, "ivFB"));
-        ivDirect = (ImageView) findViewById(ResourceUtils.getResourceId(mActivity, "ivDirect"));
-        ivLogo = (ImageView) findViewById(ResourceUtils.getResourceId(mActivity, "iv_sdk_logo"));
+        btnLogin = findViewById(ResourceUtils.getResourceId(mActivity, "btnLogin"));
+        btnOpenRegister = findViewById(ResourceUtils.getResourceId(mActivity, "btnOpenRegister"));
+        ivClose = findViewById(ResourceUtils.getResourceId(mActivity, "ivClose"));
+        ivAccountList = findViewById(ResourceUtils.getResourceId(mActivity, "ivAccountList"));
+        ivQuestion = findViewById(ResourceUtils.getResourceId(mActivity, "ivQuestion"));
+        ivFB = findViewById(ResourceUtils.getResourceId(mActivity, "ivFB"));
+        ivDirect = findViewById(ResourceUtils.getResourceId(mActivity, "ivDirect"));
+        ivLogo = findViewById(ResourceUtils.getResourceId(mActivity, "iv_sdk_logo"));
 
         // add listener
         etAccount.addTextChangedListener(this);
@@ -159,7 +159,7 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     private void initPopWindow() {
         aListView = new PopupWindow(etAccount, ((View)etAccount.getParent()).getWidth(), 300, true);
         View view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "b1_sdk_pop_account_list"), null);
-        ListView lvAccountList = (ListView) view.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
+        ListView lvAccountList = view.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
         lvAccountList.setAdapter(new AccountListAdapter(mActivity, mAccountList, new AccountListAdapter.OnDeleteCallback() {
             @Override
             public void empty() {

@@ -55,19 +55,19 @@ public class UjoyRegisterDialog extends IDialog{
     }
 
     private void init(View view) {
-        etRegisterAccount = (EditText) view.findViewById(ResourceUtils.getResourceId(mContext, "etRegisterAccount"));
-        etRegisterPassword = (EditText) view.findViewById(ResourceUtils.getResourceId(mContext, "etRegisterPassword"));
+        etRegisterAccount = view.findViewById(ResourceUtils.getResourceId(mContext, "etRegisterAccount"));
+        etRegisterPassword = view.findViewById(ResourceUtils.getResourceId(mContext, "etRegisterPassword"));
         etRegisterPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etRegisterPassword.setTypeface(Typeface.DEFAULT);
 
-        etConfirmPassword = (EditText) view.findViewById(ResourceUtils.getResourceId(mContext, "etConfirmPassword"));
+        etConfirmPassword = view.findViewById(ResourceUtils.getResourceId(mContext, "etConfirmPassword"));
         etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etConfirmPassword.setTypeface(Typeface.DEFAULT);
 
-        ivAgree = (ImageView) view.findViewById(ResourceUtils.getResourceId(mContext, "ivAgree"));
-        tvService = (TextView) view.findViewById(ResourceUtils.getResourceId(mContext, "tvService"));
-        tvPrivacy = (TextView) view.findViewById(ResourceUtils.getResourceId(mContext, "tvPrivacy"));
-        btnRegister = (Button) view.findViewById(ResourceUtils.getResourceId(mContext, "btnRegister"));
+        ivAgree = view.findViewById(ResourceUtils.getResourceId(mContext, "ivAgree"));
+        tvService = view.findViewById(ResourceUtils.getResourceId(mContext, "tvService"));
+        tvPrivacy = view.findViewById(ResourceUtils.getResourceId(mContext, "tvPrivacy"));
+        btnRegister = view.findViewById(ResourceUtils.getResourceId(mContext, "btnRegister"));
 
         ivAgree.setSelected(true);
         btnRegister.setEnabled(false);

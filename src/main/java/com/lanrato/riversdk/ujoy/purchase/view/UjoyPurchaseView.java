@@ -40,7 +40,7 @@ public class UjoyPurchaseView extends PurchaseView {
 
 	private void initView(Activity activity){
 		inflate(activity, ResourceUtils.getLayoutId(activity,"b1_sdk_activity_googlepay"), this);
-		final ImageView animationView = (ImageView)findViewById(ResourceUtils.getResourceId(activity,"pay_loading_image"));
+		final ImageView animationView = findViewById(ResourceUtils.getResourceId(activity,"pay_loading_image"));
 		AnimatorSet set = new AnimatorSet();
 		ObjectAnimator frameAlphaAnim  = ObjectAnimator.ofFloat(animationView, "alpha",1f,0f);
 		frameAlphaAnim.setRepeatMode(ValueAnimator.REVERSE);
@@ -51,7 +51,7 @@ public class UjoyPurchaseView extends PurchaseView {
 	}
 
 	private void purchase(Activity activity){
-		final SDKCallback purchaseCallback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
+		final SDKCallback purchaseCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
 
 		String googleApiKey = "";
 		if (mBundle.containsKey("GOOGLE_API_KEY")) {
@@ -91,7 +91,7 @@ public class UjoyPurchaseView extends PurchaseView {
 			public void onSuccess(Map<String, Object> callbackInfo) {
 				if (purchaseCallback != null && callbackInfo != null) {
 					Object obj_isLast = callbackInfo.get("ISLAST");
-					boolean isLast = obj_isLast == null ? true : ((Boolean) obj_isLast).booleanValue();
+					boolean isLast = obj_isLast == null ? true : (Boolean) obj_isLast;
 					Object obj_productId = callbackInfo.get("productId");
 					Map<String, String> succParams = new HashMap<String, String>();
 					succParams.put("productId", obj_productId == null ? "" : obj_productId.toString());

@@ -49,7 +49,7 @@ public class UjoyThirdPaymentDialog extends BaseDialog implements View.OnClickLi
 		View root = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,"b1_sdk_dialog_thirdpayment"), null);
 		setContentView(root);
 
-		ivClose = (ImageView) root.findViewById(ResourceUtils.getResourceId(mContext,"ivClose"));
+		ivClose = root.findViewById(ResourceUtils.getResourceId(mContext,"ivClose"));
 		layoutGp = root.findViewById(ResourceUtils.getResourceId(mContext,"layoutGp"));
 		layoutUjoy = root.findViewById(ResourceUtils.getResourceId(mContext,"layoutUjoy"));
 
