@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.ujoy.constant.UjoySDKConstant;
 import com.lanrato.riversdk.ujoy.constant.UjoyURLConstant;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class UjoyWebViewUtil extends WebViewUtil{
         } else {
             Intent intent = new Intent(activity, WebViewActivity.class);
             //Ujoy的WebViewJS交互方法在此类中实现
-            intent.putExtra("JS_METHOD_CLASS_PATH", "com.lanrato.riversdk.ujoy.model.UjoyJSMethod");
+            intent.putExtra("JS_METHOD_CLASS_PATH", UjoySDKConstant.WEBVIEW_JS_METHOD_PATH);
             intent.putExtra("INJECT_OBJECT_NAME", "sdkCtrl");
             intent.putExtra("URL", url);
             activity.startActivity(intent);
@@ -132,9 +133,8 @@ public class UjoyWebViewUtil extends WebViewUtil{
 
 
         String mobile = "1";
-        int sdk_version = Build.VERSION.SDK_INT;
 
-        if (sdk_version < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mobile = "0";
         }
 

@@ -174,14 +174,12 @@ public class UjoyLoginManagerImpl extends LoginManager {
             UjoyLoginDao.getInstance().setGPId(activity, gpid);
         }
 
-        String uuid = gpid;
-
         StringBuilder str = new StringBuilder();
         str.append(gpid).append(gameCode).append(timestamp).append(secretKey);
         String sign = MD5Util.getMd5(str.toString());
 
         Bundle requestBundle = new Bundle();
-        requestBundle.putString("loginId", uuid);
+        requestBundle.putString("loginId", gpid);
         requestBundle.putString("timeStamp", timestamp);
         requestBundle.putString("gpid", gpid);
         requestBundle.putString("gameCode", gameCode);

@@ -24,6 +24,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
+import com.lanrato.riversdk.ujoy.constant.UjoySDKConstant;
 import com.lanrato.riversdk.ujoy.purchase.dao.UjoyPurchaseDao;
 import com.lanrato.riversdk.ujoy.purchase.view.UjoyThirdPaymentDialog;
 import com.lanrato.riversdk.ujoy.utils.BusinessCallUtil;
@@ -197,8 +198,7 @@ public class UjoyPurchaseManagerImpl extends PurchaseManager {
      */
     private static void openPurchaseActivity(final Activity activity, PurchaseInfo purchaseInfo){
         String base64EncodedPublicKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
-        String iviewClassPath = "com.lanrato.riversdk.ujoy.purchase.view.UjoyPurchaseView";
-        openGooglePlayPurchase(activity,base64EncodedPublicKey,iviewClassPath,purchaseInfo);
+        openGooglePlayPurchase(activity,base64EncodedPublicKey,UjoySDKConstant.PURCHASE_VIEW_PATH,purchaseInfo);
     }
 
     /**

@@ -57,7 +57,7 @@ public class UjoyPurchaseView extends PurchaseView {
 		if (mBundle.containsKey("GOOGLE_API_KEY")) {
 			googleApiKey = mBundle.getString("GOOGLE_API_KEY");
 		}
-		PurchaseInfo purchaseInfo = mBundle.getSerializable("PURCHASEINFO") == null ? null : ((PurchaseInfo) mBundle.getSerializable("PURCHASEINFO"));
+		PurchaseInfo purchaseInfo = (PurchaseInfo) mBundle.getSerializable("PURCHASEINFO");
 
 		mPresenter.startPurchase(activity, googleApiKey, purchaseInfo, new BasePurchasePresenter.PurchaseCallback() {
 
