@@ -34,17 +34,17 @@ public class BusinessCallUtil {
 		String signInfo = loginName + gameCode + timeStamp;
 		String sign = MD5Util.getMd5(signInfo);
 
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("gameId", gameId);
-		bundle2.putString("gameCode", gameCode);
-		bundle2.putString("timeStamp", timeStamp);
-		bundle2.putString("sign", sign);
-		bundle2.putString("gameServerId", serverCode);
-		bundle2.putString("loginName", loginName);
-		bundle2.putString("roleId", roleId);
-		bundle2.putString("roleName", roleName);
+		Bundle bundle = new Bundle();
+		bundle.putString("gameId", gameId);
+		bundle.putString("gameCode", gameCode);
+		bundle.putString("timeStamp", timeStamp);
+		bundle.putString("sign", sign);
+		bundle.putString("gameServerId", serverCode);
+		bundle.putString("loginName", loginName);
+		bundle.putString("roleId", roleId);
+		bundle.putString("roleName", roleName);
 
-		RequestEntity httpRequestEntity2 = new RequestEntity(bundle2);
+		RequestEntity httpRequestEntity = new RequestEntity(bundle);
 		String childUrl = "https://passport.example/" + UjoyURLConstant.ADDSERVER;
 		NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
@@ -70,7 +70,7 @@ public class BusinessCallUtil {
 				callback.onError(10001, errorMsg);
 			}
 		};
-		DoRequestUtil.getInstance().doPostRequest(activity, childUrl, httpRequestEntity2, netCallback);
+		DoRequestUtil.getInstance().doPostRequest(activity, childUrl, httpRequestEntity, netCallback);
 
 	}
 

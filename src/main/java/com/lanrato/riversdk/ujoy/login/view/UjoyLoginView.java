@@ -56,7 +56,7 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     private ImageView ivLogo;
 
     private boolean isShowAList = false;
-    private PopupWindow aListView;
+    private PopupWindow accountListPopup;
     private ArrayList<UserInfo> mAccountList;
     private IloginPresenter presenter;
 
@@ -89,8 +89,8 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     private void showRegisterDialog() {
         registerDialog = new UjoyRegisterDialog(mActivity, presenter, new IAction() {
             @Override
-            public void onFinished(int hashCode, Bundle bundle) {
-                if (hashCode == 1) {
+            public void onFinished(int code, Bundle bundle) {
+                if (code == 1) {
                     presenter.close(mActivity);
                 }
             }
@@ -99,15 +99,15 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     }
 
     private void showAccountList() {
-        if (aListView == null) {
+        if (accountListPopup == null) {
             initPopWindow();
         }
-        isShowAList = aListView.isShowing();
+        isShowAList = accountListPopup.isShowing();
         if (!isShowAList) {
-            aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
+            accountListPopup.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
         } else {
 
-            aListView.dismiss();
+            accountListPopup.dismiss();
         }
         isShowAList = !isShowAList;
     }
@@ -157,7 +157,7 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     }
 
     private void initPopWindow() {
-        aListView = new PopupWindow(etAccount, ((View)etAccount.getParent()).getWidth(), 300, true);
+        accountListPopup = new PopupWindow(etAccount, ((View)etAccount.getParent()).getWidth(), 300, true);
         View view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "b1_sdk_pop_account_list"), null);
         ListView lvAccountList = view.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
         lvAccountList.setAdapter(new AccountListAdapter(mActivity, mAccountList, new AccountListAdapter.OnDeleteCallback() {
@@ -169,7 +169,7 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
                     loginDao.setLastLoginAccount(mActivity.getApplicationContext(), "");
                     loginDao.setLastLoginPwd(mActivity.getApplicationContext(), "");
                 }
-                aListView.dismiss();
+                accountListPopup.dismiss();
             }
 
             @Override
@@ -180,9 +180,9 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
             }
         }));
         lvAccountList.setOnItemClickListener(this);
-        aListView.setContentView(view);
-        aListView.setTouchable(true);
-        aListView.setBackgroundDrawable(new BitmapDrawable());
+        accountListPopup.setContentView(view);
+        accountListPopup.setTouchable(true);
+        accountListPopup.setBackgroundDrawable(new BitmapDrawable());
     }
 
     /**
@@ -230,9 +230,9 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
     }
 
     @Override
-    public void onSuccess(int code, Map<String, String> msg) {
+    public void onSuccess(int code, Map<String, String> result) {
         showWelcomeToast(mActivity);
-        SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN).onResult(code, msg);
+        SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN).onResult(code, result);
         presenter.close(mActivity);
     }
 
@@ -269,7 +269,7 @@ public class UjoyLoginView extends IView implements ListView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        aListView.dismiss();
+        accountListPopup.dismiss();
         UserInfo userInfo = mAccountList.get(position);
         etAccount.setText(userInfo.getUsername());
         etPassword.setText(userInfo.getPwd());

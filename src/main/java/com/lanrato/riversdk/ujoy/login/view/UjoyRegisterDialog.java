@@ -143,8 +143,8 @@ public class UjoyRegisterDialog extends IDialog{
                 } else {
                     presenter.doRegisterAction(activity, account, pwd, new ResultCallback<Map<String,String>>() {
                         @Override
-                        public void onSuccess(int code, Map<String, String> msg) {
-                            SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN).onResult(code, msg);
+                        public void onSuccess(int code, Map<String, String> result) {
+                            SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN).onResult(code, result);
                             UjoyRegisterDialog.this.dismiss();
                             iAction.onFinished(1, null);
                         }

@@ -220,28 +220,28 @@ public class UjoyPurchaseManagerImpl extends PurchaseManager {
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
 
-        String signURL = secretkey + gameId + purchaseInfo.getServerId()
+        String signInfo = secretkey + gameId + purchaseInfo.getServerId()
                 + loginAccount + purchaseInfo.getProductId()
                 + purchaseInfo.getCpOrderId() + localMoney
                 + localCurrency + timeStamp;
-        String sign = MD5Util.getMd5(signURL);
-        Bundle hms = new Bundle();
-        hms.putString("productId", purchaseInfo.getProductId());
-        hms.putString("serverId",purchaseInfo.getServerId());
-        hms.putString("roleId",purchaseInfo.getRoleId());
-        hms.putString("roleName",purchaseInfo.getRoleName());
-        hms.putString("roleLevel",purchaseInfo.getRoleLevel());
-        hms.putString("cpOrderId",purchaseInfo.getCpOrderId());
-        hms.putString("remark",purchaseInfo.getRemark());
-        hms.putString("loginAccount", loginAccount);
-        hms.putString("userId", userId);
-        hms.putString("localMoney", localMoney);
-        hms.putString("localCurrency", localCurrency);
-        hms.putString("sign", sign);
-        hms.putString("timeStamp", timeStamp);
-        hms.putString("gameId", gameId);
-        hms.putString("gameCode", gameCode);
-        RequestEntity request = new RequestEntity(hms);
+        String sign = MD5Util.getMd5(signInfo);
+        Bundle requestBundle = new Bundle();
+        requestBundle.putString("productId", purchaseInfo.getProductId());
+        requestBundle.putString("serverId",purchaseInfo.getServerId());
+        requestBundle.putString("roleId",purchaseInfo.getRoleId());
+        requestBundle.putString("roleName",purchaseInfo.getRoleName());
+        requestBundle.putString("roleLevel",purchaseInfo.getRoleLevel());
+        requestBundle.putString("cpOrderId",purchaseInfo.getCpOrderId());
+        requestBundle.putString("remark",purchaseInfo.getRemark());
+        requestBundle.putString("loginAccount", loginAccount);
+        requestBundle.putString("userId", userId);
+        requestBundle.putString("localMoney", localMoney);
+        requestBundle.putString("localCurrency", localCurrency);
+        requestBundle.putString("sign", sign);
+        requestBundle.putString("timeStamp", timeStamp);
+        requestBundle.putString("gameId", gameId);
+        requestBundle.putString("gameCode", gameCode);
+        RequestEntity request = new RequestEntity(requestBundle);
         String getOrderIdURL = "https://store.example/google_play/submit";
         DoRequestUtil.getInstance().doPostRequest(activity, getOrderIdURL, request, false, new NetCallback<JSONObject>() {
             @Override
@@ -250,8 +250,8 @@ public class UjoyPurchaseManagerImpl extends PurchaseManager {
                     int result = t.optInt("result");
                     String msg = t.optString("msg");
                     if(result == 1){
-                        JSONObject jo_data = t.optJSONObject("data");
-                        String orderId = jo_data.optString("orderId");
+                        JSONObject data = t.optJSONObject("data");
+                        String orderId = data.optString("orderId");
                         callback.onSuccess(1,orderId);
                     }else{
                         callback.onFailure(0,msg);

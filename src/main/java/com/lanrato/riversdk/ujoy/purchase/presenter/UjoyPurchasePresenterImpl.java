@@ -69,7 +69,7 @@ public class UjoyPurchasePresenterImpl extends PurchasePresenter {
 			final BasePurchasePresenter.PurchaseCallback purchaseCallback) {
 		String timeStamp = CommonUtils.getSystemTimeMillis();
 		String secrectKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
-		String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 		String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
 		// sign算法:MD5(sdk_secret+谷歌返回原始订单数据+谷歌返回订单签名+developerPayload+timeStamp时间戳);
 		String signInfo = secrectKey + purchase.getOriginalJson() + purchase.getSignature() + purchase
@@ -77,7 +77,7 @@ public class UjoyPurchasePresenterImpl extends PurchasePresenter {
 		String sign = MD5Util.getMd5(signInfo);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("gameId", productId);
+		bundle.putString("gameId", gameId);
 		bundle.putString("productId", purchase.getSku());
 		bundle.putString("timeStamp", timeStamp);
 		bundle.putString("sign", sign);
